@@ -1,0 +1,75 @@
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/** Starts the game in MicroEmulator's headless host and acts on its screens as the phone does. */
+class Host {
+
+    static DiamondMIDlet start(final String rms) throws Exception {
+        final Object before = MIDletBridge.getCurrentMIDlet();
+        Thread host = new Thread() {
+            public void run() {
+                Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "DiamondMIDlet"});
+            }
+        };
+        host.setDaemon(true);
+        host.start();
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != before && current() != null);
+        return (DiamondMIDlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; showing " + current());
+            Thread.sleep(20);
+        }
+    }
+
+    static <T> T waitFor(final Class<T> screen) throws Exception {
+        waitFor(() -> screen.isInstance(current()));
+        return screen.cast(current());
+    }
+
+    /** Fires the command with this label on the screen shown, as its soft key does. */
+    static void command(String label) {
+        Displayable screen = current();
+        for (Object ui : MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI()) {
+            Command command = ((CommandUI) ui).getCommand();
+            if (command.getLabel().equals(label)) {
+                ((CommandListener) screen).commandAction(command, screen);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + screen);
+    }
+
+    /** Highlights the entry with this text in the list shown and selects it. */
+    static void choose(String entry) {
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(entry)) list.setSelectedIndex(i, true);
+        }
+        command("Select");
+    }
+
+    /** Reads one of the canvas's private fields; static ones with a null owner. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
