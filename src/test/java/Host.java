@@ -3,10 +3,11 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
@@ -27,8 +28,11 @@ class Host {
         return (DiamondMIDlet) MIDletBridge.getCurrentMIDlet();
     }
 
+    /** The screen shown, from the MIDlet's own display: Display.getDisplay could race startApp. */
     static Displayable current() {
-        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+        DisplayAccess display = midlet == null ? null : midlet.getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
