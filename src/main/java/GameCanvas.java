@@ -588,9 +588,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     matchExists = true;
                     matchFound = true;
                     markHorizontal(r, col, col + 1, col - 1);
-                    // The swap coordinates are zeroed at the end of this method. During a cascade
-                    // from dropGems they are therefore 0,0, and a match that covers the top-left
-                    // cell still sets these flags.
+                    // The swap coordinates are reset to -1 at the end of this method, so a cascade
+                    // from dropGems never sets these flags.
                     if ((col == swapCol1 && r == swapRow1) | (col == swapCol2 && r == swapRow2)) {
                         selectedInHMatch = true;
                     }
@@ -642,12 +641,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        // Reset so that later cascade passes are not tied to the player's swap, except for the 0,0
-        // case noted above.
-        swapRow1 = 0;
-        swapCol1 = 0;
-        swapRow2 = 0;
-        swapCol2 = 0;
+        // Reset to no cell, so that later cascade passes are not tied to the player's swap.
+        swapRow1 = -1;
+        swapCol1 = -1;
+        swapRow2 = -1;
+        swapCol2 = -1;
     }
 
     /**
