@@ -194,6 +194,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void goToMenu() {
         inMenu = true;
+        if (tickTimer != null) tickTimer.cancel();
         tickTimer = null;
         score = 0;
         cursorX = 5;
@@ -209,6 +210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void restartLevel() {
         inMenu = true;
+        if (tickTimer != null) tickTimer.cancel();
         tickTimer = null;
         score = 0;
         gameOver = false;
@@ -320,7 +322,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Only the first call in a round schedules the ticker, because tickTimer is null then.
-     * goToMenu and restartLevel set it back to null without cancelling it. The bar starts full:
+     * goToMenu and restartLevel cancel it and set it back to null. The bar starts full:
      * its left edge is at x=92 and its width is 0, and the width grows as the left edge moves
      * left.
      */

@@ -72,8 +72,16 @@ class Host {
 
     /** Reads one of the canvas's private fields; static ones with a null owner. */
     static Object field(Object owner, String name) throws Exception {
+        return declared(name).get(owner);
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        declared(name).set(owner, value);
+    }
+
+    private static Field declared(String name) throws Exception {
         Field field = GameCanvas.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner);
+        return field;
     }
 }
