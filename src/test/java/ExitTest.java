@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 8 (Exit): the record outlives Exit and a new start, kept on disk in a temporary home. */
+public class ExitTest {
+
+    @BeforeClass
+    public static void temporaryHome() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+    }
+
+    @Test
+    public void exitWritesRecordThatNextStartReadsBack() throws Exception {
+        GameCanvas canvas = startToMenu();
+        assertEquals(0, canvas.highScore);
+        canvas.highScore = 340;
+        canvas.vibrateOn = false;
+        Host.choose("Settings");
+        ((ChoiceGroup) Host.waitFor(SettingsForm.class).get(0)).setSelectedIndex(0, false);
+        Host.command("OK");
+        Host.waitFor(MenuList.class);
+        Host.choose("Exit game");
+
+        canvas = startToMenu();
+        assertEquals(340, canvas.highScore);
+        assertFalse(canvas.soundOn);
+        assertFalse(canvas.vibrateOn);
+        Host.choose("Settings");
+        assertFalse(((ChoiceGroup) Host.waitFor(SettingsForm.class).get(0)).isSelected(0));
+        Host.command("OK");
+        Host.waitFor(MenuList.class);
+        canvas.soundOn = true;
+        canvas.highScore = 410;
+        Host.command("Exit");
+
+        canvas = startToMenu();
+        assertEquals(410, canvas.highScore);
+        assertTrue(canvas.soundOn);
+    }
+
+    @Test
+    public void unreadableRecordSendsGameToTitleWithDefaults() throws Exception {
+        startToMenu();
+        RecordStore store = RecordStore.openRecordStore("FruitPunch", false);
+        store.setRecord(1, "x".getBytes(), 0, 1);
+        store.closeRecordStore();
+
+        Host.start("file");
+        GameCanvas canvas = Host.waitFor(GameCanvas.class);
+        assertEquals(10, canvas.gameState);
+        Host.waitFor(MenuList.class);
+        assertEquals(0, canvas.highScore);
+        assertTrue(canvas.soundOn);
+        assertTrue(canvas.vibrateOn);
+    }
+
+    private static GameCanvas startToMenu() throws Exception {
+        Host.start("file");
+        GameCanvas canvas = Host.waitFor(GameCanvas.class);
+        Host.waitFor(MenuList.class);
+        return canvas;
+    }
+}
