@@ -20,7 +20,7 @@ public class ExitTest {
 
     @Test
     public void exitWritesRecordThatNextStartReadsBack() throws Exception {
-        GameCanvas canvas = startToMenu();
+        GameCanvas canvas = Host.startToMenu("file");
         assertEquals(0, canvas.highScore);
         canvas.highScore = 340;
         canvas.vibrateOn = false;
@@ -30,7 +30,7 @@ public class ExitTest {
         Host.waitFor(MenuList.class);
         Host.choose("Exit game");
 
-        canvas = startToMenu();
+        canvas = Host.startToMenu("file");
         assertEquals(340, canvas.highScore);
         assertFalse(canvas.soundOn);
         assertFalse(canvas.vibrateOn);
@@ -42,14 +42,14 @@ public class ExitTest {
         canvas.highScore = 410;
         Host.command("Exit");
 
-        canvas = startToMenu();
+        canvas = Host.startToMenu("file");
         assertEquals(410, canvas.highScore);
         assertTrue(canvas.soundOn);
     }
 
     @Test
     public void unreadableRecordSendsGameToTitleWithDefaults() throws Exception {
-        startToMenu();
+        Host.startToMenu("file");
         RecordStore store = RecordStore.openRecordStore("FruitPunch", false);
         store.setRecord(1, "x".getBytes(), 0, 1);
         store.closeRecordStore();
@@ -61,12 +61,5 @@ public class ExitTest {
         assertEquals(0, canvas.highScore);
         assertTrue(canvas.soundOn);
         assertTrue(canvas.vibrateOn);
-    }
-
-    private static GameCanvas startToMenu() throws Exception {
-        Host.start("file");
-        GameCanvas canvas = Host.waitFor(GameCanvas.class);
-        Host.waitFor(MenuList.class);
-        return canvas;
     }
 }

@@ -15,7 +15,7 @@ import org.microemu.device.ui.CommandUI;
 /** Starts the game in MicroEmulator's headless host and acts on its screens as the phone does. */
 class Host {
 
-    static DiamondMIDlet start(final String rms) throws Exception {
+    static void start(final String rms) throws Exception {
         final Object before = MIDletBridge.getCurrentMIDlet();
         Thread host = new Thread() {
             public void run() {
@@ -25,7 +25,14 @@ class Host {
         host.setDaemon(true);
         host.start();
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != before && current() != null);
-        return (DiamondMIDlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Starts the game and waits for its menu; the canvas is the first screen shown. */
+    static GameCanvas startToMenu(String rms) throws Exception {
+        start(rms);
+        GameCanvas canvas = waitFor(GameCanvas.class);
+        waitFor(MenuList.class);
+        return canvas;
     }
 
     /** The screen shown, from the MIDlet's own display: Display.getDisplay could race startApp. */

@@ -16,9 +16,7 @@ public class MenuScreensTest {
 
     @BeforeClass
     public static void startToMenu() throws Exception {
-        Host.start("memory");
-        canvas = Host.waitFor(GameCanvas.class);
-        Host.waitFor(MenuList.class);
+        canvas = Host.startToMenu("memory");
     }
 
     @Test

@@ -16,8 +16,7 @@ public class PlayTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        Host.start("memory");
-        Host.waitFor(MenuList.class);
+        Host.startToMenu("memory");
         Host.choose("New game");
         canvas = Host.waitFor(GameCanvas.class);
         Host.waitFor(() -> canvas.gameState == 30);

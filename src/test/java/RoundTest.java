@@ -12,9 +12,7 @@ public class RoundTest {
 
     @BeforeClass
     public static void startToMenu() throws Exception {
-        Host.start("memory");
-        canvas = Host.waitFor(GameCanvas.class);
-        Host.waitFor(MenuList.class);
+        canvas = Host.startToMenu("memory");
     }
 
     @Test
