@@ -2,20 +2,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Job 8 (Exit): the record outlives Exit and a new start, kept on disk in a temporary home. */
 public class ExitTest {
 
+    @ClassRule
+    public static TemporaryFolder home = new TemporaryFolder();
+
     @BeforeClass
-    public static void temporaryHome() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+    public static void temporaryHome() {
+        System.setProperty("user.home", home.getRoot().getPath());
     }
 
     @Test
