@@ -11,7 +11,6 @@ public class Sound {
     private long duration;
     private byte[] data;
     private int gain = 255;
-    private SoundListener listener;
 
     public Sound(int freq, long duration) {
         this.freq = freq;
@@ -30,8 +29,8 @@ public class Sound {
         this.gain = gain;
     }
 
+    // The stand-in's state never changes while it plays, so it has nothing to tell a listener.
     public void setSoundListener(SoundListener listener) {
-        this.listener = listener;
     }
 
     public void play(int loop) {
