@@ -29,6 +29,8 @@ import javax.microedition.lcdui.List;
         selectCommand = new Command("Select", Command.OK, 1);
         exitCommand = new Command("Exit", Command.EXIT, 1);
         addCommand(selectCommand);
+        // The centre key on an entry sends the list's select command; this makes it selectCommand.
+        setSelectCommand(selectCommand);
         addCommand(exitCommand);
         setCommandListener(this);
         

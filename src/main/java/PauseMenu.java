@@ -30,6 +30,8 @@ public class PauseMenu extends List implements CommandListener{
         // A select command is added
         selectCommand = new Command("Select", Command.OK, 1);
         addCommand(selectCommand);
+        // The centre key on an entry sends the list's select command; this makes it selectCommand.
+        setSelectCommand(selectCommand);
         
         setCommandListener(this);
     }

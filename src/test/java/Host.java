@@ -70,11 +70,21 @@ class Host {
 
     /** Highlights the entry with this text in the list shown and selects it. */
     static void choose(String entry) {
+        highlight(entry);
+        command("Select");
+    }
+
+    /** Highlights the entry and presses the centre key on it. */
+    static void press(String entry) {
+        highlight(entry);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-5);
+    }
+
+    private static void highlight(String entry) {
         List list = (List) current();
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(entry)) list.setSelectedIndex(i, true);
         }
-        command("Select");
     }
 
     /** Reads one of the canvas's private fields; static ones with a null owner. */

@@ -41,9 +41,9 @@ public class MenuScreensTest {
         assertFalse(text("About", AboutForm.class).isEmpty());
     }
 
-    /** Opens the menu entry, reads the form's first text and goes Back to the menu. */
+    /** Opens the menu entry with the centre key, reads the form's first text and goes Back. */
     private static String text(String entry, Class<? extends Form> screen) throws Exception {
-        Host.choose(entry);
+        Host.press(entry);
         String text = ((StringItem) Host.waitFor(screen).get(0)).getText();
         Host.command("Back");
         Host.waitFor(MenuList.class);

@@ -64,7 +64,7 @@ public class RoundTest {
         int x = (Integer) Host.field(canvas, "timeBarX");
         new UpdateTask(canvas).run();
         assertEquals(x, Host.field(canvas, "timeBarX"));
-        Host.choose("Resume game");
+        Host.press("Resume game");
         assertEquals(canvas, Host.waitFor(GameCanvas.class));
         new UpdateTask(canvas).run();
         assertTrue((Integer) Host.field(canvas, "timeBarX") < x);
