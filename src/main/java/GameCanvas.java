@@ -527,13 +527,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Counts cells that paint has already set to 50 in grid, 10 points each. The count also feeds
-     * comboPoints, which is used for time refunds.
+     * Counts the cells that processMatches marked with 50 in matchMask, 10 points each. The count
+     * also feeds comboPoints, which is used for time refunds.
      */
     public void addMatchScore() {
         for (int r = 0; r < gridRows; r++) {
             for (int c = 0; c < gridCols; c++) {
-                if (grid[r][c] == 50) {
+                if (matchMask[r][c] == 50) {
                     score += 10;
                     comboPoints += 10;
                 }
@@ -864,11 +864,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (soundOn && sound != null) sound.playMatch();
                             repaint();
                             Thread.sleep(200L);
-                            showingMatch = true;
                             if (selectedInHMatch | selectedInRightMatch | selectedInLeftMatch | selectedInVMatch | selectedInVDownMatch | selectedInVUpMatch) {
                                 swapCells(selectedRows[0], selectedCols[0], selectedRows[1], selectedCols[1]);
                                 repaint();
                             }
+                            // Shown only once the swap is in grid, as paint writes into grid then.
+                            showingMatch = true;
+                            addMatchScore();
                             repaint();
                             Thread.sleep(400L);
                             // redrawPending makes the next paint draw pendingGrid without the
@@ -915,8 +917,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Paint mutates game state in state 60. When showing a match it writes 50 into grid for
-     * matched cells and adds the score, so a match counts once for each paint that happens while
-     * showingMatch is set.
+     * matched cells.
      */
     public void paint(Graphics g) {
         switch (gameState) {
@@ -1065,7 +1066,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawY += 21;
                         rowIndex++;
                     }
-                    addMatchScore();
                     if (comboFlag) {
                         g.setColor(0, 0, 0);
                         g.setFont(Font.getFont(64, 1, 16));

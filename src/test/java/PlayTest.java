@@ -85,8 +85,13 @@ public class PlayTest {
         random.setSeed(seed);
         pick(5, 5);
         pick(5, 6);
+        // The refill's run counts once, however often the host paints it while it is shown.
+        Host.waitFor(() -> (Boolean) Host.field(canvas, "showingMatch") && score() >= score + 90);
+        int shown = score();
+        canvas.repaint();
+        canvas.serviceRepaints();
+        assertEquals(shown, score());
         Host.waitFor(() -> !(Boolean) Host.field(canvas, "busy"));
-        assertTrue(score() >= score + 90);
         assertEquals(5, grid()[5][5]);
         assertEquals(1, grid()[5][6]);
     }
