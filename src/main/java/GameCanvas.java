@@ -736,8 +736,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 54:
             case -4: {
                 // The cursor moves on a 21-pixel pitch, starting at x=5, y=37. The bounds come
-                // from the screen size, and cursorCol/cursorRow move with them.
-                if (cursorX < getWidth() - 42) {
+                // from the grid size, and cursorX/cursorY move with cursorCol/cursorRow.
+                if (cursorCol < gridCols - 1) {
                     cursorX += 21;
                     cursorCol++;
                     repaint();
@@ -755,7 +755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 56:
             case -2: {
-                if (cursorY < getHeight() - 42) {
+                if (cursorRow < gridRows - 1) {
                     cursorY += 21;
                     cursorRow++;
                     repaint();
@@ -1029,10 +1029,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             g.setColor(0, 103, 22);
                             g.fillRect(firstCol * 21 + 4, firstRow * 21 + 36, 21, 42);
                         }
-                        // Same as firstRow*21 + 42 + offset, i.e. one cell lower than the other
-                        // directions' base of row*21 + 36.
-                        g.drawImage(gemImages[grid[firstRow][firstCol]], firstCol * 21 + 4, firstRow * 21 + 21 + slideOffset + 21, 20);
-                        g.drawImage(gemImages[grid[secondRow][secondCol]], secondCol * 21 + 4, secondRow * 21 + 21 - slideOffset + 21, 20);
+                        g.drawImage(gemImages[grid[firstRow][firstCol]], firstCol * 21 + 4, firstRow * 21 + 36 + slideOffset, 20);
+                        g.drawImage(gemImages[grid[secondRow][secondCol]], secondCol * 21 + 4, secondRow * 21 + 36 - slideOffset, 20);
                     }
                 }
                 if (noMoves) {

@@ -55,14 +55,16 @@ class SoundManager implements SoundListener {
   }    
     
     public void playHighTone(){
-        // A new Sound is made per call with a frequency and duration; 1500 here is a higher pitch
-        // than the 800 of playLowTone.
+        // A new Sound is made per call with a frequency and duration, and the last one is
+        // released; 1500 here is a higher pitch than the 800 of playLowTone.
+        if (tone != null) tone.release();
         tone = new Sound(1500, 100);
         try{
         tone.play(1);}catch (IllegalArgumentException Ex) {}
     }
     
     public void playLowTone(){
+        if (tone != null) tone.release();
         tone = new Sound(800, 600);
         try{
         tone.play(1);}catch (IllegalArgumentException Ex) {}

@@ -33,6 +33,10 @@ public class Sound {
     public void setSoundListener(SoundListener listener) {
     }
 
+    // A tone handed on to the host holds nothing of it afterwards, so there is nothing to free.
+    public void release() {
+    }
+
     public void play(int loop) {
         if (data != null) {
             return;
