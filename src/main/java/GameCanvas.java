@@ -14,7 +14,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int swapRow1, swapCol1, swapRow2, swapCol2;
     private int screenWidth, screenHeight;
     private Image[] gemImages;
-    private Image splashImage, groundImage, titleImage, readyImage, topBarImage, gameOverImage, waterImage, invalidImage, messageImage;
+    private Image splashImage, groundImage, titleImage, readyImage, topBarImage, gameOverImage, waterImage, invalidImage, noMatchImage;
     private static Image[] digitImages;
 
     private static final Random random = new Random(System.currentTimeMillis());
@@ -27,7 +27,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean slideLeft, slideRight, slideUp, slideDown, busy;
     private boolean matchExists = false, showingMatch = false, pausedFlag = false;
     private boolean matchFound, selectedInHMatch, selectedInRightMatch, selectedInLeftMatch, selectedInVMatch, selectedInVDownMatch, selectedInVUpMatch;
-    private boolean redrawPending, hasSelection, invalidSwap, noMoves, gameOver;
+    private boolean redrawPending, hasSelection, invalidSwap, noMatch, gameOver;
 
     private int firstRow, firstCol, secondRow, secondCol;
     private int gemTypes = 7, drawX = 4, drawY = 21, colIndex = 0, rowIndex = 0;
@@ -90,7 +90,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             gameOverImage = Image.createImage("/GameOver.png");
             waterImage = Image.createImage("/Water.png");
             invalidImage = Image.createImage("/Not.png");
-            messageImage = Image.createImage("/Hey.png");
+            noMatchImage = Image.createImage("/Hey.png");
         } catch (IOException ignored) {}
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -208,7 +208,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         gameState = 10;
     }
 
-    public void restartLevel() {
+    public void backToTitle() {
         inMenu = true;
         if (tickTimer != null) tickTimer.cancel();
         tickTimer = null;
@@ -311,9 +311,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawImage(invalidImage, 33, 58, 20);
     }
 
-    private void drawHint(Graphics g) {
+    private void drawNoMatch(Graphics g) {
         g.setClip(33, 58, 110, 69);
-        g.drawImage(messageImage, 33, 58, 20);
+        g.drawImage(noMatchImage, 33, 58, 20);
     }
 
     private void drawWater(Graphics g, int x, int y) {
@@ -322,7 +322,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Only the first call in a round schedules the ticker, because tickTimer is null then.
-     * goToMenu and restartLevel cancel it and set it back to null. The bar starts full:
+     * goToMenu and backToTitle cancel it and set it back to null. The bar starts full:
      * its left edge is at x=92 and its width is 0, and the width grows as the left edge moves
      * left.
      */
@@ -854,12 +854,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             Thread.sleep(70L);
                         }
                         if (!matchExists) {
-                            noMoves = true;
+                            noMatch = true;
                             if (soundOn && sound != null) sound.playLowTone();
                             repaint();
                             Thread.sleep(1000L);
                         }
-                        noMoves = false;
+                        noMatch = false;
                         while (matchExists && tickTimer != null) {
                             if (soundOn && sound != null) sound.playMatch();
                             repaint();
@@ -1033,8 +1033,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.drawImage(gemImages[grid[secondRow][secondCol]], secondCol * 21 + 4, secondRow * 21 + 36 - slideOffset, 20);
                     }
                 }
-                if (noMoves) {
-                    drawHint(g);
+                if (noMatch) {
+                    drawNoMatch(g);
                 }
                 if (invalidSwap) {
                     drawInvalid(g);

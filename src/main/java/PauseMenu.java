@@ -53,8 +53,8 @@ public class PauseMenu extends List implements CommandListener{
                 // The settings are opened
                 midlet.showSettings();
             } else if (selectedItem.equals(items[2])) {
-                // The game is restarted
-                gameCanvas.restartLevel();
+                // Back to the title
+                gameCanvas.backToTitle();
                 this.midlet.showGame();
             }
         }

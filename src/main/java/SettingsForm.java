@@ -14,12 +14,12 @@ public class SettingsForm extends Form implements CommandListener {
      */
     public SoundManager sound = new SoundManager();
     
-    public SettingsForm (DiamondMIDlet m, GameCanvas canvas) {
+    public SettingsForm (DiamondMIDlet midlet, GameCanvas canvas) {
         // The constructor of the super class
         super("Settings");
         gameCanvas = canvas;
         // The parent midlet
-        midlet = m;
+        this.midlet = midlet;
         
         // A MULTIPLE group with one entry works as a single on/off check box for sound.
         soundChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE);

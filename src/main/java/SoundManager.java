@@ -36,7 +36,7 @@ class SoundManager implements SoundListener {
    * One Sound object is created on first use and then re-initialised with each tune, so a new tune
    * replaces the previous one; any failure leaves the game silent.
    */
-  private void playTune(byte[] tuneData, int s) {
+  private void playTune(byte[] tuneData, int loops) {
       try {
           if (player == null) {
               // Type 1 is passed both here and to init below, so the two must stay the same.
@@ -45,7 +45,7 @@ class SoundManager implements SoundListener {
               player.setGain(250);
           }
           player.init(tuneData, 1);
-          player.play(s);
+          player.play(loops);
       } catch (Exception ex) {
           
       }
@@ -60,14 +60,14 @@ class SoundManager implements SoundListener {
         if (tone != null) tone.release();
         tone = new Sound(1500, 100);
         try{
-        tone.play(1);}catch (IllegalArgumentException Ex) {}
+        tone.play(1);}catch (IllegalArgumentException ex) {}
     }
     
     public void playLowTone(){
         if (tone != null) tone.release();
         tone = new Sound(800, 600);
         try{
-        tone.play(1);}catch (IllegalArgumentException Ex) {}
+        tone.play(1);}catch (IllegalArgumentException ex) {}
     }
     
     public void playGameOver(){

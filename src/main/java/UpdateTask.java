@@ -5,11 +5,11 @@ class UpdateTask extends TimerTask {
     /**
      * Constructor of UpdateTask
      *
-     * @param gcanvas The GameCanvas of DiamondMIDlet
+     * @param canvas The GameCanvas of DiamondMIDlet
      */
-    UpdateTask(GameCanvas gcanvas) {
+    UpdateTask(GameCanvas canvas) {
         super();
-        this.gameCanvas = gcanvas;
+        this.gameCanvas = canvas;
     }
     
     /** Does the specific workload of the timer task */

@@ -106,7 +106,7 @@ public class PlayTest {
         Host.waitFor(() -> !(Boolean) Host.field(canvas, "invalidSwap"));
         pick(3, 3);
         pick(3, 4);
-        Host.waitFor(() -> (Boolean) Host.field(canvas, "noMoves"));
+        Host.waitFor(() -> (Boolean) Host.field(canvas, "noMatch"));
         Host.waitFor(() -> !(Boolean) Host.field(canvas, "busy"));
         assertArrayEquals(before, grid());
     }
