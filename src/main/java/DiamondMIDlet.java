@@ -76,7 +76,6 @@ public void showSettings() {
 public void showHighScores() {
       // Rebuilt on every visit because the form reads the high score only in its constructor, so a
       // cached form would show a stale score.
-      highScores = null;
         highScores = new HighScoresForm(this, gameCanvas);
         if (highScores != null) {
             Display.getDisplay(this).setCurrent(highScores);

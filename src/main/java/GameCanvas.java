@@ -25,17 +25,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private boolean introDone;
     private boolean slideLeft, slideRight, slideUp, slideDown, busy;
-    private boolean matchExists = false, showingMatch = false, pausedFlag = false;
+    private boolean matchExists = false, showingMatch = false;
     private boolean matchFound, selectedInHMatch, selectedInRightMatch, selectedInLeftMatch, selectedInVMatch, selectedInVDownMatch, selectedInVUpMatch;
     private boolean redrawPending, hasSelection, invalidSwap, noMatch, gameOver;
 
     private int firstRow, firstCol, secondRow, secondCol;
     private int gemTypes = 7, drawX = 4, drawY = 21, colIndex = 0, rowIndex = 0;
-    private int cursorX = 5, cursorY = 37, selectPhase = 0, swapTemp = 0, randomValue;
-    private int score, extra = 0, timeBarWidth, slideOffset;
+    private int cursorX = 5, cursorY = 37, selectPhase = 0;
+    private int score, timeBarWidth, slideOffset;
     private int[] selectedCols = new int[2];
     private int[] selectedRows = new int[2];
-    private int cursorCol = 0, cursorRow = 0, unusedCounter = 0;
+    private int cursorCol = 0, cursorRow = 0;
 
     private static int gridCols = 8, gridRows = 8;
     private Timer tickTimer = null;
@@ -44,8 +44,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int comboPoints = 0;
     private boolean comboFlag, greatFlag, superFlag;
 
-    private boolean flagV = false;
-    private static final int[][] unusedGrid = new int[9][9];
     private static String saveString;
 
     public int highScore;
@@ -78,7 +76,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             try {
                 // Gem images are pic0..pic6, indexed by the gem value 0..gemTypes-1. A missing
                 // file leaves a null entry, and drawing that gem then fails.
-                gemImages[i] = Image.createImage("/pic" + String.valueOf(i) + ".png");
+                gemImages[i] = Image.createImage("/pic" + i + ".png");
             } catch (IOException ignored) {}
         }
         try {
@@ -118,8 +116,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * '/'.
      */
     private String encodeState() {
-        String text = "";
-        String code = "" + highScore + "/" + soundOn + "/" + vibrateOn + "/" + "";
+        String code = "" + highScore + "/" + soundOn + "/" + vibrateOn + "/";
         for (int length = code.length(); length < 40; length++) {
             code += "*";
         }
@@ -247,7 +244,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void run() {
         Thread me = Thread.currentThread();
         while (me == gameThread) {
-            System.currentTimeMillis();
             tick();
             serviceRepaints();
         }
@@ -442,17 +438,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void fillGrid() {
         for (int r = 0; r < gridRows; r++) {
             for (int c = 0; c < gridCols; c++) {
-                randomValue = randomInt(gemTypes);
-                grid[r][c] = randomValue;
+                grid[r][c] = randomInt(gemTypes);
             }
         }
         removeMatches();
     }
 
     public void swapCells(int r1, int c1, int r2, int c2) {
-        swapTemp = grid[r1][c1];
+        int temp = grid[r1][c1];
         grid[r1][c1] = grid[r2][c2];
-        grid[r2][c2] = swapTemp;
+        grid[r2][c2] = temp;
     }
 
     /**
@@ -460,9 +455,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * end.
      */
     public void respawnGem(int row, int col) {
-        for (randomValue = randomInt(gemTypes); randomValue == grid[row][col]; randomValue = randomInt(gemTypes)) {
+        int value;
+        for (value = randomInt(gemTypes); value == grid[row][col]; value = randomInt(gemTypes)) {
         }
-        grid[row][col] = randomValue;
+        grid[row][col] = value;
     }
 
     /**
@@ -558,16 +554,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // create new matches; processMatches below finds them and keeps the cascade going.
             for (int r = 0; r < gridRows; r++) {
                 if (grid[r][col] == 50) {
-                    randomValue = randomInt(gemTypes);
-                    grid[r][col] = randomValue;
+                    grid[r][col] = randomInt(gemTypes);
                 }
             }
         }
         // pendingGrid and matchMask both start as copies of the settled grid. processMatches reads
         // pendingGrid and writes 50 into matchMask, so a copy made after matching would wipe out
         // the marks.
-        int r;
-        for (r = 0; r < gridRows; r++) {
+        for (int r = 0; r < gridRows; r++) {
             for (int c = 0; c < gridCols; c++) {
                 pendingGrid[r][c] = grid[r][c];
                 matchMask[r][c] = grid[r][c];
@@ -969,7 +963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.setColor(0, 0, 0);
                 // The bar is drawn in black from timeBarX with width timeBarWidth, so the black
                 // part grows as time runs out.
-                g.fillRect(timeBarX, 9, 0 + timeBarWidth, 20);
+                g.fillRect(timeBarX, 9, timeBarWidth, 20);
                 g.setColor(255, 255, 255);
                 g.drawRect(cursorX, cursorY, 19, 19);
                 if (hasSelection) {
@@ -1045,7 +1039,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawTopBar(g);
                     drawScore(g);
                     g.setColor(0, 0, 0);
-                    g.fillRect(timeBarX, 9, 0 + timeBarWidth, 20);
+                    g.fillRect(timeBarX, 9, timeBarWidth, 20);
                     drawX = 4;
                     drawY = 36;
                     rowIndex = 0;
@@ -1092,7 +1086,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawTopBar(g);
                     drawScore(g);
                     g.setColor(0, 0, 0);
-                    g.fillRect(timeBarX, 9, 0 + timeBarWidth, 20);
+                    g.fillRect(timeBarX, 9, timeBarWidth, 20);
                     drawX = 4;
                     drawY = 36;
                     rowIndex = 0;

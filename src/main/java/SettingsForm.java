@@ -9,10 +9,6 @@ public class SettingsForm extends Form implements CommandListener {
     private final DiamondMIDlet midlet;
     private final GameCanvas gameCanvas;
     private ChoiceGroup soundChoice;
-    /**
-     * This SoundManager is created for the form but is not read by the shown code.
-     */
-    public SoundManager sound = new SoundManager();
     
     public SettingsForm (DiamondMIDlet midlet, GameCanvas canvas) {
         // The constructor of the super class
@@ -42,15 +38,8 @@ public class SettingsForm extends Form implements CommandListener {
      */
     public void commandAction(Command command, Displayable displayable) {
         if (command.getLabel().equals("OK")) {
-            // The flag is written only on OK, and the if/else below assigns the same value again.
+            // The flag is written only on OK.
             gameCanvas.soundOn = soundChoice.isSelected(0);
-            // Sets the sound on
-            if (gameCanvas.soundOn) {
-                gameCanvas.soundOn = true;
-            } else {
-                // Sets the sound off
-                gameCanvas.soundOn = false;
-            }
             // In game
             if (gameCanvas.gameState == 60) {
                 System.out.println("1");

@@ -4,13 +4,11 @@ import com.nokia.mid.ui.DeviceControl;
 
 class SoundManager implements SoundListener {
     
-    private Sound sound = null;
     private Sound player=null;
     private Sound tone;
     /**
-     * Static, so these flags are shared by all SoundManager instances.
+     * Static, so this flag is shared by all SoundManager instances.
      */
-    public static boolean soundEnabled = true;
     public static boolean vibrationEnabled = true;
     
     public void soundStateChanged(Sound sound, int event) {
