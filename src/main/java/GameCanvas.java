@@ -71,7 +71,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             loadState(saveString);
         }
 
-        gemImages = new Image[7];
+        gemImages = new Image[gemTypes];
         for (int i = 0; i < gemImages.length; i++) {
             try {
                 // Gem images are pic0..pic6, indexed by the gem value 0..gemTypes-1. A missing
@@ -262,7 +262,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             Image source = Image.createImage(imagePath);
             for (int i = 0; i < 10; i++) {
                 digits[i] = Image.createImage(digitWidth, digitHeight);
-                digits[i].getGraphics().drawImage(source, -i * digitWidth, 0, 20);
+                digits[i].getGraphics().drawImage(source, -i * digitWidth, 0, Graphics.TOP | Graphics.LEFT);
             }
             digitImages = digits;
         } catch (Exception ex) {
@@ -279,18 +279,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int x = 132;
         for (int i = 0; i < 5; i++) {
             int digit = score / place % 10;
-            g.drawImage(digitImages[digit], x, 14, 20);
+            g.drawImage(digitImages[digit], x, 14, Graphics.TOP | Graphics.LEFT);
             x += 8;
             place /= 10;
         }
     }
 
     private void drawGround(Graphics g) {
-        g.drawImage(groundImage, 0, 0, 20);
+        g.drawImage(groundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawTopBar(Graphics g) {
-        g.drawImage(topBarImage, 1, 1, 20);
+        g.drawImage(topBarImage, 1, 1, Graphics.TOP | Graphics.LEFT);
     }
 
     private void clearBackground(Graphics g) {
@@ -299,21 +299,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawGem(Graphics g, int row, int col, int x, int y) {
-        g.drawImage(gemImages[grid[row][col]], x, y, 20);
+        g.drawImage(gemImages[grid[row][col]], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawInvalid(Graphics g) {
         g.setClip(33, 58, 110, 69);
-        g.drawImage(invalidImage, 33, 58, 20);
+        g.drawImage(invalidImage, 33, 58, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawNoMatch(Graphics g) {
         g.setClip(33, 58, 110, 69);
-        g.drawImage(noMatchImage, 33, 58, 20);
+        g.drawImage(noMatchImage, 33, 58, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawWater(Graphics g, int x, int y) {
-        g.drawImage(waterImage, x, y, 20);
+        g.drawImage(waterImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -645,8 +645,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Input is taken only while playing (state 60) and not while a swap animation runs. 53/48/-5
-     * select a cell, 54/52/56/50 and the -1..-4 codes move the cursor by one 21-pixel cell, and
+     * Input is taken only while playing (state 60) and not while a swap animation runs. 5, 0 and -5
+     * select a cell, 6/4/8/2 and the -1..-4 codes move the cursor by one 21-pixel cell, and
      * -6/-7 pause.
      */
     protected void keyPressed(int keyCode) {
@@ -658,8 +658,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 midlet.showPause();
                 break;
             }
-            case 53:
-            case 48:
+            case KEY_NUM5:
+            case KEY_NUM0:
             case -5: {
                 if (soundOn && sound != null) sound.playHighTone();
                 if (selectPhase == 0) {
@@ -727,7 +727,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             }
-            case 54:
+            case KEY_NUM6:
             case -4: {
                 // The cursor moves on a 21-pixel pitch, starting at x=5, y=37. The bounds come
                 // from the grid size, and cursorX/cursorY move with cursorCol/cursorRow.
@@ -738,7 +738,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             }
-            case 52:
+            case KEY_NUM4:
             case -3: {
                 if (cursorX > 23) {
                     cursorX -= 21;
@@ -747,7 +747,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             }
-            case 56:
+            case KEY_NUM8:
             case -2: {
                 if (cursorRow < gridRows - 1) {
                     cursorY += 21;
@@ -756,7 +756,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             }
-            case 50:
+            case KEY_NUM2:
             case -1: {
                 if (cursorY > 38) {
                     cursorY -= 21;
@@ -917,20 +917,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (gameState) {
             case 0: {
                 clearBackground(g);
-                g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+                g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case 10: {
                 clearBackground(g);
-                g.drawImage(titleImage, 0, 0, 20);
+                g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 20: {
-                g.drawImage(groundImage, 0, 0, 20);
+                g.drawImage(groundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 30: {
-                g.drawImage(readyImage, screenWidth / 2, screenHeight / 2 - 25, 17);
+                g.drawImage(readyImage, screenWidth / 2, screenHeight / 2 - 25, Graphics.HCENTER | Graphics.TOP);
                 break;
             }
             case 40: {
@@ -952,7 +952,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 while (rowIndex < gridRows) {
                     for (colIndex = 0; colIndex < gridCols; colIndex++) {
                         if (grid[rowIndex][colIndex] != 50) {
-                            g.drawImage(gemImages[grid[rowIndex][colIndex]], drawX, drawY, 20);
+                            g.drawImage(gemImages[grid[rowIndex][colIndex]], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                         }
                         drawX += 21;
                     }
@@ -986,8 +986,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             g.setColor(0, 77, 8);
                             g.fillRect(firstCol * 21 - 21 + 4, firstRow * 21 + 36, 21, 21);
                         }
-                        g.drawImage(gemImages[grid[firstRow][firstCol]], firstCol * 21 - slideOffset + 4, firstRow * 21 + 36, 20);
-                        g.drawImage(gemImages[grid[secondRow][secondCol]], secondCol * 21 + slideOffset + 4, secondRow * 21 + 36, 20);
+                        g.drawImage(gemImages[grid[firstRow][firstCol]], firstCol * 21 - slideOffset + 4, firstRow * 21 + 36, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(gemImages[grid[secondRow][secondCol]], secondCol * 21 + slideOffset + 4, secondRow * 21 + 36, Graphics.TOP | Graphics.LEFT);
                     } else if (slideRight) {
                         g.setClip(firstCol * 21 + 4, firstRow * 21 + 36, 44, 23);
                         if (firstCol % 2 != 0) {
@@ -1001,8 +1001,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             g.setColor(0, 77, 8);
                             g.fillRect(firstCol * 21 + 21 + 4, firstRow * 21 + 36, 21, 21);
                         }
-                        g.drawImage(gemImages[grid[firstRow][firstCol]], firstCol * 21 + slideOffset + 4, firstRow * 21 + 36, 20);
-                        g.drawImage(gemImages[grid[secondRow][secondCol]], secondCol * 21 - slideOffset + 4, secondRow * 21 + 36, 20);
+                        g.drawImage(gemImages[grid[firstRow][firstCol]], firstCol * 21 + slideOffset + 4, firstRow * 21 + 36, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(gemImages[grid[secondRow][secondCol]], secondCol * 21 - slideOffset + 4, secondRow * 21 + 36, Graphics.TOP | Graphics.LEFT);
                     } else if (slideUp) {
                         g.setClip(firstCol * 21 + 4, firstRow * 21 + 36 - 21, 23, 44);
                         if (firstCol % 2 != 0) {
@@ -1012,8 +1012,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             g.setColor(0, 103, 22);
                             g.fillRect(firstCol * 21 + 4, firstRow * 21 + 36 - 21, 21, 42);
                         }
-                        g.drawImage(gemImages[grid[firstRow][firstCol]], firstCol * 21 + 4, firstRow * 21 + 36 - slideOffset, 20);
-                        g.drawImage(gemImages[grid[secondRow][secondCol]], secondCol * 21 + 4, secondRow * 21 + 36 + slideOffset, 20);
+                        g.drawImage(gemImages[grid[firstRow][firstCol]], firstCol * 21 + 4, firstRow * 21 + 36 - slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(gemImages[grid[secondRow][secondCol]], secondCol * 21 + 4, secondRow * 21 + 36 + slideOffset, Graphics.TOP | Graphics.LEFT);
                     } else if (slideDown) {
                         g.setClip(firstCol * 21 + 4, firstRow * 21 + 36, 23, 44);
                         if (firstCol % 2 != 0) {
@@ -1023,8 +1023,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             g.setColor(0, 103, 22);
                             g.fillRect(firstCol * 21 + 4, firstRow * 21 + 36, 21, 42);
                         }
-                        g.drawImage(gemImages[grid[firstRow][firstCol]], firstCol * 21 + 4, firstRow * 21 + 36 + slideOffset, 20);
-                        g.drawImage(gemImages[grid[secondRow][secondCol]], secondCol * 21 + 4, secondRow * 21 + 36 - slideOffset, 20);
+                        g.drawImage(gemImages[grid[firstRow][firstCol]], firstCol * 21 + 4, firstRow * 21 + 36 + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(gemImages[grid[secondRow][secondCol]], secondCol * 21 + 4, secondRow * 21 + 36 - slideOffset, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (noMatch) {
@@ -1046,11 +1046,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     while (rowIndex < gridRows) {
                         for (colIndex = 0; colIndex < gridCols; colIndex++) {
                             if (matchMask[rowIndex][colIndex] == 50) {
-                                g.drawImage(gemImages[pendingGrid[rowIndex][colIndex]], drawX, drawY, 20);
+                                g.drawImage(gemImages[pendingGrid[rowIndex][colIndex]], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                                 drawWater(g, colIndex * 21 + 4, rowIndex * 21 + 36);
                                 grid[rowIndex][colIndex] = 50;
                             } else {
-                                g.drawImage(gemImages[pendingGrid[rowIndex][colIndex]], drawX, drawY, 20);
+                                g.drawImage(gemImages[pendingGrid[rowIndex][colIndex]], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                             }
                             drawX += 21;
                         }
@@ -1060,25 +1060,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (comboFlag) {
                         g.setColor(0, 0, 0);
-                        g.setFont(Font.getFont(64, 1, 16));
-                        g.drawString("Combo!", 40, 120, 20);
+                        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                        g.drawString("Combo!", 40, 120, Graphics.TOP | Graphics.LEFT);
                         g.setColor(255, 255, 255);
-                        g.setFont(Font.getFont(64, 1, 16));
-                        g.drawString("Combo!", 38, 120, 20);
+                        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                        g.drawString("Combo!", 38, 120, Graphics.TOP | Graphics.LEFT);
                     } else if (greatFlag) {
                         g.setColor(0, 0, 0);
-                        g.setFont(Font.getFont(64, 1, 16));
-                        g.drawString("Great!", 60, 130, 20);
+                        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                        g.drawString("Great!", 60, 130, Graphics.TOP | Graphics.LEFT);
                         g.setColor(255, 255, 255);
-                        g.setFont(Font.getFont(64, 1, 16));
-                        g.drawString("Great!", 58, 130, 20);
+                        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                        g.drawString("Great!", 58, 130, Graphics.TOP | Graphics.LEFT);
                     } else if (superFlag) {
                         g.setColor(0, 0, 0);
-                        g.setFont(Font.getFont(64, 1, 16));
-                        g.drawString("Super!", 40, 140, 20);
+                        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                        g.drawString("Super!", 40, 140, Graphics.TOP | Graphics.LEFT);
                         g.setColor(255, 255, 255);
-                        g.setFont(Font.getFont(64, 1, 16));
-                        g.drawString("Super!", 38, 140, 20);
+                        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                        g.drawString("Super!", 38, 140, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (redrawPending) {
@@ -1093,7 +1093,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     while (rowIndex < gridRows) {
                         for (colIndex = 0; colIndex < gridCols; colIndex++) {
                             if (matchMask[rowIndex][colIndex] != 50) {
-                                g.drawImage(gemImages[pendingGrid[rowIndex][colIndex]], drawX, drawY, 20);
+                                g.drawImage(gemImages[pendingGrid[rowIndex][colIndex]], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                             }
                             drawX += 21;
                         }
@@ -1106,7 +1106,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 80: {
-                g.drawImage(gameOverImage, screenWidth / 2, screenHeight / 2 - 25, 17);
+                g.drawImage(gameOverImage, screenWidth / 2, screenHeight / 2 - 25, Graphics.HCENTER | Graphics.TOP);
                 break;
             }
         }
